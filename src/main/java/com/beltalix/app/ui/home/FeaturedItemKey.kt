@@ -1,0 +1,10 @@
+package com.beltalix.app.ui.home
+
+import com.beltalix.app.data.model.App
+
+/**
+ * Turns a row index into the key of items[index]. Keys must be unique within the row.
+ */
+internal class FeaturedItemKey(private val key: Function1<App, Any>, private val items: List<App>) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any = key.invoke(items.get(index));
+}

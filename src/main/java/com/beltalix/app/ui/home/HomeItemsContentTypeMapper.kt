@@ -1,0 +1,12 @@
+package com.beltalix.app.ui.home
+
+// Maps a list index to the content type of the item at that index
+class HomeItemsContentTypeMapper<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>
+) : Function1<Int, Any?> {
+    /**
+     * Looks up the item at this index; an index outside items throws.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

@@ -1,0 +1,12 @@
+package com.beltalix.app.ui.home
+
+// Maps a list index to the key of the item at that index
+class HomeItemsKeyMapper<T>(
+    private val key: (T) -> Any?,
+    private val items: List<T>
+) : Function1<Int, Any?> {
+    /**
+     * Looks up the item at this index; an index outside items throws.
+     */
+    override fun invoke(p1: Int): Any? = key(items[p1])
+}

@@ -1,0 +1,10 @@
+package com.beltalix.app.ui.home
+
+import com.beltalix.app.data.model.App
+
+/**
+ * Maps a position to its item's key; index must be within items.
+ */
+internal class ItemKey(private val key: Function1<App, Any>, private val items: List<App>) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any = key.invoke(items.get(index))
+}

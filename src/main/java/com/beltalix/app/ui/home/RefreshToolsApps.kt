@@ -1,0 +1,13 @@
+package com.beltalix.app.ui.home
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+
+/**
+ * Returns at once; the reload runs later and is cancelled with viewModelScope.
+ */
+fun HomeViewModel.refreshToolsApps() {
+    viewModelScope.launch {
+        toolsPagingManager.refresh(this@refreshToolsApps::loadToolsApps)
+    }
+}

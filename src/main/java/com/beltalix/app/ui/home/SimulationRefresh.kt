@@ -1,0 +1,9 @@
+package com.beltalix.app.ui.home
+
+/**
+ * Differs from refreshAction only in its category string and paging manager.
+ */
+internal suspend fun HomeViewModel.refreshSimulation() =
+    simulationPagingManager.refresh { page ->
+        repository.getAppsByCategory(category = "simulation", page = page)
+    }

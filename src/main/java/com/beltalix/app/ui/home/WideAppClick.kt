@@ -1,0 +1,15 @@
+package com.beltalix.app.ui.home
+
+import com.beltalix.app.data.model.App
+
+/**
+ * Click handler that passes only the app's id to onAppClick.
+ */
+internal class WideAppClick(
+    private val onAppClick: (String) -> Unit,
+    private val app: App
+) : Function0<Unit> {
+    override fun invoke() {
+        onAppClick.invoke(app.id)
+    }
+}
