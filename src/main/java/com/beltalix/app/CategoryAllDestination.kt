@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.beltalix.app.ui.category.CategoryScreen
 
 // Content of the destination that lists apps of all categories.
-internal class CategoryAllDestination(private val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class CategoryAllDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable override fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.beltalix.app.ui.category.CategoryScreen
 
 // Content of the category destination; falls back to all categories without a slug.
-internal class CategoryWithSlugDestination(private val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class CategoryWithSlugDestination(private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable override fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry

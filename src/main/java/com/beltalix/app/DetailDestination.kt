@@ -8,7 +8,7 @@ import com.beltalix.app.ui.detail.DetailScreen
 import com.beltalix.app.ui.downloads.DownloadsViewModel
 
 // Content of the app detail destination.
-internal class DetailDestination(private val navController: NavHostController, private val downloadsViewModel: DownloadsViewModel) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class DetailDestination(private val navController: NavHostController, private val downloadsViewModel: DownloadsViewModel) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable override fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry

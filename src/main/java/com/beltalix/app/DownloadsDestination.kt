@@ -8,7 +8,7 @@ import com.beltalix.app.ui.downloads.DownloadsScreen
 import com.beltalix.app.ui.downloads.DownloadsViewModel
 
 // Content of the downloads destination.
-internal class DownloadsDestination(private val downloadsViewModel: DownloadsViewModel, private val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class DownloadsDestination(private val downloadsViewModel: DownloadsViewModel, private val navController: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable override fun invoke(
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry

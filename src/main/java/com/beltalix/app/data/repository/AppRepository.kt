@@ -94,38 +94,104 @@ class AppRepository {
             ApiResponse(success = false, data = e.message ?: "Connection Error")
         }
     }
-    suspend fun submitReport(request: ReportRequest): ApiResponse<String> {
+    suspend fun submitReport(request: ReportRequest): ApiResponse<String?> {
         return try {
             val response = api.submitReport(request)
             // Any response that did not throw is tagged 200, even when success is false; only the
             // catch branches set other codes.
-            ApiResponse(success = response.success, data = response.data, message = response.message, statusCode = 200)
+            ApiResponse(success = response.success, data = response.data, message = response.message, code = 200)
         } catch (e: HttpException) {
             // HTTP 429 gets a fixed rate-limit message the UI can show as is; other HTTP errors
             // carry their own code.
             if (e.code() == 429) {
-                ApiResponse(success = false, data = null, message = "You have submitted too many reports! Try again in an hour.", statusCode = 429)
+                ApiResponse(success = false, data = null, message = "You have submitted too many reports! Try again in an hour.", code = 429)
             } else {
-                ApiResponse(success = false, data = null, message = "Server Error: ${e.code()}", statusCode = e.code())
+                ApiResponse(success = false, data = null, message = "Server Error: ${e.code()}", code = e.code())
             }
         } catch (e: Exception) {
             // Non-HTTP failures, such as I/O errors, are reported as 500, and the message may be
             // null.
-            ApiResponse(success = false, data = null, message = e.localizedMessage, statusCode = 500)
+            ApiResponse(success = false, data = null, message = e.localizedMessage, code = 500)
         }
     }
     // Featured Section ke liye
-    suspend fun getFeaturedApps(): List<App> {
+    suspend fun getFeaturedApps(limit: Int = 10): List<App> {
         return try {
-            val response = api.getFeaturedApps()
+            val response = api.getFeaturedApps(limit)
             if (response.success) response.data else emptyList()
         } catch (e: Exception) { emptyList() }
     }
 
     // Editor's Choice Section
-    suspend fun getEditorsChoice(): List<App> {
+    suspend fun getEditorsChoice(limit: Int = 15): List<App> {
         return try {
-            val response = api.getEditorsChoice()
+            val response = api.getEditorsChoice(limit)
+            if (response.success) response.data else emptyList()
+        } catch (e: Exception) { emptyList() }
+    }
+
+    // Trending row: the most downloaded games
+    suspend fun getTopGames(): List<App> {
+        return try {
+            val response = api.getPopularApps("games")
+            if (response.success) response.data else emptyList()
+        } catch (e: Exception) { emptyList() }
+    }
+
+    suspend fun getTopApps(limit: Int): List<App> {
+        return try {
+            val response = api.getPopularApps("apps", limit)
+            if (response.success) response.data else emptyList()
+        } catch (e: Exception) { emptyList() }
+    }
+
+    // Home rows of one category: its first page, as long as the row asks for
+    suspend fun getTopActionGames(limit: Int): List<App> {
+        return try {
+            val response = api.getAppsByCategory("action", 1, limit)
+            if (response.success) response.data else emptyList()
+        } catch (e: Exception) { emptyList() }
+    }
+
+    suspend fun getTopSimulationGames(limit: Int): List<App> {
+        return try {
+            val response = api.getAppsByCategory("simulation", 1, limit)
+            if (response.success) response.data else emptyList()
+        } catch (e: Exception) { emptyList() }
+    }
+
+    suspend fun getTopCasualGames(limit: Int): List<App> {
+        return try {
+            val response = api.getAppsByCategory("casual", 1, limit)
+            if (response.success) response.data else emptyList()
+        } catch (e: Exception) { emptyList() }
+    }
+
+    suspend fun getTopToolsApps(limit: Int): List<App> {
+        return try {
+            val response = api.getAppsByCategory("tools", 1, limit)
+            if (response.success) response.data else emptyList()
+        } catch (e: Exception) { emptyList() }
+    }
+
+    suspend fun getTopSmallGames(limit: Int): List<App> {
+        return try {
+            val response = api.getSmallGames(limit, 1)
+            if (response.success) response.data else emptyList()
+        } catch (e: Exception) { emptyList() }
+    }
+
+    // New apps of one release year, only from the given categories
+    suspend fun getAppsByYear(year: Int, categories: List<String>, page: Int, pageSize: Int): List<App> {
+        return try {
+            val response = api.getAppsByYear(year, categories, page, pageSize)
+            if (response.success) response.data else emptyList()
+        } catch (e: Exception) { emptyList() }
+    }
+
+    suspend fun getGamesByYear(year: Int, page: Int, pageSize: Int): List<App> {
+        return try {
+            val response = api.getGamesByYear(year, page, pageSize)
             if (response.success) response.data else emptyList()
         } catch (e: Exception) { emptyList() }
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 class GridItemContent(
     private val items: List<App>,
     private val onAppClick: (String) -> Unit
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         item: LazyGridItemScope,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 class ListItemContent(
     private val items: List<String>, private val viewModel: CategoryViewModel,
     private val selectedCategory: State<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         item: LazyItemScope,

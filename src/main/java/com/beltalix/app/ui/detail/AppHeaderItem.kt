@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.beltalix.app.data.model.App
 import com.beltalix.app.ui.downloads.DownloadsViewModel
 
-private class AppHeaderItem(
+internal class AppHeaderItem(
     private val nonNullApp: App,
     private val downloadsViewModel: DownloadsViewModel,
     private val context: Context,

@@ -16,9 +16,9 @@ import coil.compose.AsyncImage
 import com.beltalix.app.data.model.App
 
 /**
- * Full-width 220dp banner, with a gradient overlay that fades the image into BgColor.
+ * Full-width 220dp banner, with a gradient overlay that fades the image into bgColor.
  */
-private class BannerItem(
+internal class BannerItem(
     private val app: App,
 ) {
     @Composable
@@ -33,10 +33,10 @@ private class BannerItem(
                 contentScale = ContentScale.Crop,
             )
             // The gradient's end (200f) is in pixels, not dp. Past that point the overlay is solid
-            // BgColor.
+            // bgColor.
             Box(
                 modifier = Modifier.fillMaxSize().background(
-                    Brush.verticalGradient(listOf(Color.Transparent, BgColor), 200f)
+                    Brush.verticalGradient(listOf(Color.Transparent, bgColor), 200f)
                 )
             )
         }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * their rating stays 0 when submitted.
  */
 @Composable
-private fun WriteReviewDialog(
+internal fun WriteReviewDialog(
     apkTitle: String,
     isLoading: Boolean,
     error: String?,

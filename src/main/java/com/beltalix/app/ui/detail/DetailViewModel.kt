@@ -67,10 +67,10 @@ class DetailViewModel(
                         parentId = serverComment.parentId,
                         userName = serverComment.userName,
 
-                        content = serverComment.text,
+                        text = serverComment.text,
 
                         rating = serverComment.rating,
-                        time = serverComment.createdAt
+                        createdAt = serverComment.createdAt
                     )
                 }
             }
@@ -99,7 +99,7 @@ class DetailViewModel(
                     postId = appId.toIntOrNull() ?: 0,
                     parentId = parentId, // Use the passed ID (0 for Top Comment, or reply ID)
                     userName = finalName,
-                    content = commentBody,
+                    comment = commentBody,
                     rating = rating // The 1-5 score
                 )
 
@@ -159,10 +159,10 @@ class DetailViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val request = ReportRequest(
-                    apkId = app.id,
-                    apkName = app.name,
-                    reportType = reason,
-                    message = "$description (Reported by: $currentName)",
+                    appId = app.id,
+                    appName = app.name,
+                    reason = reason,
+                    description = "$description (Reported by: $currentName)",
                     deviceModel = deviceDisplayName,
                     androidVersion = "Android ${Build.VERSION.RELEASE}"
                 )

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.beltalix.app.data.model.App
 
-private class RelatedAppsSection(
+internal class RelatedAppsSection(
     private val app: App,
     private val relatedListState: LazyListState,
     private val relatedApps: State<List<App>>,
@@ -32,7 +32,7 @@ private class RelatedAppsSection(
             "More ${app.subCategory ?: "Related"} Games",
             style = MaterialTheme.typography.titleSmall,
             fontWeight = FontWeight.Bold,
-            color = TextDark,
+            color = textDark,
             modifier = Modifier.padding(horizontal = 16.dp),
         )
         Spacer(Modifier.height(8.dp))

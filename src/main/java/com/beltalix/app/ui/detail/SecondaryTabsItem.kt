@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 
-private class SecondaryTabsItem(
+internal class SecondaryTabsItem(
     private val selectedTabIndex: MutableIntState,
     private val tabTitles: List<String>,
 ) {

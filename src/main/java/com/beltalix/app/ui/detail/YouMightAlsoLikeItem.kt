@@ -20,7 +20,7 @@ import com.beltalix.app.data.model.App
  * Renders a titled, horizontally scrolling row of recommended apps; each card reports its app's id
  * through onAppClick.
  */
-private class YouMightAlsoLikeItem(
+internal class YouMightAlsoLikeItem(
     private val recommendedApps: State<List<App>>,
     private val onAppClick: (String) -> Unit,
 ) {

@@ -180,7 +180,7 @@ class DownloadsViewModel(application: Application) : AndroidViewModel(applicatio
                         val output = FileOutputStream(destFile, true)
                         fOut = output
                         
-                        var count: Int
+                        var count = 0
                         var lastUpdate = System.currentTimeMillis()
 
                         while (isActive && (input.read(data).also { count = it }) != -1) {
@@ -197,6 +197,8 @@ class DownloadsViewModel(application: Application) : AndroidViewModel(applicatio
                         output.flush()
                         
                         if (isActive && (totalSize == -1L || totalBytesRead >= totalSize)) {
+                            // Final sizes, which the once-a-second update misses for short downloads
+                            updateProgress(downloadId, 1f, AppDownloadStatus.DOWNLOADING, totalBytesRead, totalBytesRead)
                             handleComplete(downloadId, destFile.absolutePath)
                             return@launch
                         }

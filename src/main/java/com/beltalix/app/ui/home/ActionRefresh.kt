@@ -5,5 +5,5 @@ package com.beltalix.app.ui.home
  */
 internal suspend fun HomeViewModel.refreshAction() =
     actionPagingManager.refresh { page ->
-        repository.getAppsByCategory(category = "action", page = page)
+        repository.getAppsByCategory(slug = "action", page = page)
     }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.beltalix.app.data.model.App
 
 @Composable
-private fun LazyItemScope.CasualGamesItem(
+internal fun LazyItemScope.CasualGamesItem(
     casualListState: LazyListState,
     casualGames: State<List<App>>,
     onAppClick: (String) -> Unit

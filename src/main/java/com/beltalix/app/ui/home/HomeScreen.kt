@@ -68,10 +68,10 @@ import com.beltalix.app.ui.components.RatingBar
  * ARGB values with an FF alpha byte, so every colour is fully opaque.
  */
 private val BgColor = Color(0xFFF5F7FA)
-private val TextDark = Color(0xFF1A1C20)
+internal val TextDark = Color(0xFF1A1C20)
 private val TextLight = Color(0xFF8A8F99)
-private val AccentGreen = Color(0xFF2DB67C)
-private val HeaderBlue = Color(0xFF0A1D3A)
+internal val AccentGreen = Color(0xFF2DB67C)
+internal val HeaderBlue = Color(0xFF0A1D3A)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -112,20 +112,11 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
     val smallScrollState = rememberLazyListState()
 
     // For as long as HomeScreen stays composed, every refreshTrigger emission jumps the main list
-    // and each row with its own list state back to item 0. The jumps are instant and run one after
-    // another. Featured, Editor's Choice, Trending, Popular and Kids have no state here, so they
-    // are not reset.
+    // and each row with its own list state back to item 0 (HomeScreenScrollToTopCollector).
+    // Featured, Editor's Choice, Trending, Popular and Kids have no state here, so they are not
+    // reset.
     LaunchedEffect(Unit) {
-        viewModel.refreshTrigger.collect {
-            mainListState.scrollToItem(0)
-            newGamesScrollState.scrollToItem(0)
-            newAppsScrollState.scrollToItem(0)
-            simScrollState.scrollToItem(0)
-            actionScrollState.scrollToItem(0)
-            casualScrollState.scrollToItem(0)
-            toolsScrollState.scrollToItem(0)
-            smallScrollState.scrollToItem(0)
-        }
+        viewModel.refreshTrigger.collect(HomeScreenScrollToTopCollector(mainListState, newGamesScrollState, newAppsScrollState, simScrollState, actionScrollState, casualScrollState, toolsScrollState, smallScrollState))
     }
 
     // ── Infinite Scroll Triggers for Horizontal Rows ──
@@ -196,11 +187,14 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
         containerColor = BgColor,
         topBar = {
             Column {
-                // A search is only sent through the keyboard's search action. Typing alone never
+                // Typing searches live through the view model; only the keyboard's search action
                 // calls onSearchSubmit.
                 OutlinedTextField(
                     value = query,
-                    onValueChange = { query = it },
+                    onValueChange = {
+                        query = it
+                        viewModel.search(it)
+                    },
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp),
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
@@ -228,7 +222,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                             // Results are composed all at once in a plain Column inside the top
                             // bar, not lazily.
                             homeSearchResults?.forEach { app ->
-                                WideAppCard(app) { onAppClick(app.packageName) }
+                                WideAppCard(app) { onAppClick(app.id) }
                                 Spacer(Modifier.height(8.dp))
                             }
                         }
@@ -278,7 +272,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     // A null list is treated as empty here. The visibility check
                                     // above already hides the section in that case.
                                     items(featuredApps ?: emptyList()) { app ->
-                                        TrendingBannerCard(app) { onAppClick(app.packageName) }
+                                        TrendingBannerCard(app) { onAppClick(app.id) }
                                     }
                                 }
                             }
@@ -298,7 +292,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     horizontalArrangement = Arrangement.spacedBy(16.dp)
                                 ) {
                                     items(editorsChoice ?: emptyList()) { app ->
-                                        FeaturedIconCard(app) { onAppClick(app.packageName) }
+                                        FeaturedIconCard(app) { onAppClick(app.id) }
                                     }
                                 }
                             }
@@ -318,7 +312,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     horizontalArrangement = Arrangement.spacedBy(16.dp)
                                 ) {
                                     items(trendingGames ?: emptyList()) { game ->
-                                        StandardAppCard(game) { onAppClick(game.packageName) }
+                                        StandardAppCard(game) { onAppClick(game.id) }
                                     }
                                 }
                             }
@@ -338,7 +332,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     horizontalArrangement = Arrangement.spacedBy(12.dp)
                                 ) {
                                     items(popularApps ?: emptyList()) { app ->
-                                        WideAppCard(app) { onAppClick(app.packageName) }
+                                        WideAppCard(app) { onAppClick(app.id) }
                                     }
                                 }
                             }
@@ -359,7 +353,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     state = newGamesScrollState
                                 ) {
                                     itemsIndexed(newGames ?: emptyList()) { index, app ->
-                                        StandardAppCard(app) { onAppClick(app.packageName) }
+                                        StandardAppCard(app) { onAppClick(app.id) }
                                         // The spinner is drawn inside the same lazy item as the
                                         // last card, so it adds no index of its own and the
                                         // reached-end check still compares against size - 1. At
@@ -390,7 +384,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     state = newAppsScrollState
                                 ) {
                                     itemsIndexed(newApps ?: emptyList()) { index, app ->
-                                        StandardAppCard(app) { onAppClick(app.packageName) }
+                                        StandardAppCard(app) { onAppClick(app.id) }
                                         if (index == (newApps?.size ?: 0) - 1 && newApps.orEmpty().size < 100) {
                                             Box(Modifier.width(80.dp).height(80.dp), contentAlignment = Alignment.Center) {
                                                 CircularProgressIndicator(modifier = Modifier.size(24.dp), color = AccentGreen, strokeWidth = 2.dp)
@@ -416,7 +410,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     state = actionScrollState
                                 ) {
                                     itemsIndexed(actionGames ?: emptyList()) { index, app ->
-                                        StandardAppCard(app) { onAppClick(app.packageName) }
+                                        StandardAppCard(app) { onAppClick(app.id) }
                                         if (index == (actionGames?.size ?: 0) - 1 && actionGames.orEmpty().size < 100) {
                                             Box(Modifier.width(80.dp).height(80.dp), contentAlignment = Alignment.Center) {
                                                 CircularProgressIndicator(modifier = Modifier.size(24.dp), color = AccentGreen, strokeWidth = 2.dp)
@@ -442,7 +436,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     state = casualScrollState
                                 ) {
                                     itemsIndexed(casualGames ?: emptyList()) { index, app ->
-                                        StandardAppCard(app) { onAppClick(app.packageName) }
+                                        StandardAppCard(app) { onAppClick(app.id) }
                                         if (index == (casualGames?.size ?: 0) - 1 && casualGames.orEmpty().size < 100) {
                                             Box(Modifier.width(80.dp).height(80.dp), contentAlignment = Alignment.Center) {
                                                 CircularProgressIndicator(modifier = Modifier.size(24.dp), color = AccentGreen, strokeWidth = 2.dp)
@@ -468,7 +462,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     state = simScrollState
                                 ) {
                                     itemsIndexed(simulationGames ?: emptyList()) { index, app ->
-                                        StandardAppCard(app) { onAppClick(app.packageName) }
+                                        StandardAppCard(app) { onAppClick(app.id) }
                                         if (index == (simulationGames?.size ?: 0) - 1 && simulationGames.orEmpty().size < 100) {
                                             Box(Modifier.width(80.dp).height(80.dp), contentAlignment = Alignment.Center) {
                                                 CircularProgressIndicator(modifier = Modifier.size(24.dp), color = AccentGreen, strokeWidth = 2.dp)
@@ -493,7 +487,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     state = toolsScrollState
                                 ) {
                                     itemsIndexed(toolsApps ?: emptyList()) { index, app ->
-                                        StandardAppCard(app) { onAppClick(app.packageName) }
+                                        StandardAppCard(app) { onAppClick(app.id) }
                                         if (index == (toolsApps?.size ?: 0) - 1 && toolsApps.orEmpty().size < 100) {
                                             Box(Modifier.width(80.dp).height(80.dp), contentAlignment = Alignment.Center) {
                                                 CircularProgressIndicator(modifier = Modifier.size(24.dp), color = AccentGreen, strokeWidth = 2.dp)
@@ -519,7 +513,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     state = smallScrollState
                                 ) {
                                     itemsIndexed(smallGames ?: emptyList()) { index, app ->
-                                        StandardAppCard(app) { onAppClick(app.packageName) }
+                                        StandardAppCard(app) { onAppClick(app.id) }
                                         if (index == (smallGames?.size ?: 0) - 1 && smallGames.orEmpty().size < 100) {
                                             Box(Modifier.width(80.dp).height(80.dp), contentAlignment = Alignment.Center) {
                                                 CircularProgressIndicator(modifier = Modifier.size(24.dp), color = AccentGreen, strokeWidth = 2.dp)
@@ -544,7 +538,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                                     horizontalArrangement = Arrangement.spacedBy(16.dp)
                                 ) {
                                     items(kidsApps ?: emptyList()) { app ->
-                                        StandardAppCard(app) { onAppClick(app.packageName) }
+                                        StandardAppCard(app) { onAppClick(app.id) }
                                     }
                                 }
                             }
@@ -595,11 +589,11 @@ fun SectionLoader() {
 
 @Composable
 fun CategoryPillRow(onCategoryClick: (String) -> Unit) {
-    // Each label is passed as-is to onCategoryClick, so renaming a pill also changes the value the
-    // caller receives.
+    // Each label is passed lowercased to onCategoryClick, so renaming a pill also changes the value
+    // the caller receives.
     val categories = listOf("Games", "Apps", "Action", "Simulation", "Tools", "Modded")
     LazyRow(contentPadding = PaddingValues(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        items(categories) { cat -> CategoryPill(cat) { onCategoryClick(cat) } }
+        items(categories.size, contentType = CategoryPillItemsContentTypeMapper(CategoryPillItemsDefaultKey, categories), itemContent = categoryPillItemContent(categories, onCategoryClick))
     }
 }
 @Composable

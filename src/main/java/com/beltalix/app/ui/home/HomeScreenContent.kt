@@ -148,9 +148,9 @@ private fun HomeScreenContent(
                 // With no results and no search running, the box has no content and collapses to
                 // its padding, so only the shadow edge may show.
                 LazyColumn {
-                    // Items report only the package name, which is what onAppClick expects.
+                    // Items report the app id, which is what onAppClick expects.
                     items(homeSearchResults) { app ->
-                        HomeSearchResultItem(app = app, onClick = { onAppClick(app.packageName) })
+                        HomeSearchResultItem(app = app, onClick = { onAppClick(app.id) })
                     }
                 }
             }

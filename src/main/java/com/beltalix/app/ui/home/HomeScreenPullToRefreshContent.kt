@@ -66,24 +66,24 @@ internal class HomeScreenPullToRefreshContent(
             // A section is emitted only when its list has entries, so an empty source adds no item
             // at all. Items carry no keys, so every later section's index shifts when an earlier
             // one appears or disappears.
-            if (trendingGames.value.isNotEmpty()) item { HomeScreenTrendingSection(trendingGames, onAppClick) }
+            if (trendingGames.value.isNotEmpty()) item { TrendingNowItem(trendingGames, onAppClick) }
 
             // The category row is always present, even when every data list is empty.
-            item { HomeScreenCategoryRow(onCategoryClick) }
+            item { with(CategoriesSection(onCategoryClick)) { Content() } }
 
-            if (featuredApps.value.isNotEmpty()) item { HomeScreenFeaturedSection(featuredApps, onAppClick) }
-            if (editorsChoice.value.isNotEmpty()) item { HomeScreenEditorsChoiceSection(editorsChoice, onAppClick) }
-            if (popularApps.value.isNotEmpty()) item { HomeScreenPopularSection(popularApps, onAppClick) }
+            if (featuredApps.value.isNotEmpty()) item { with(FeaturedPicksSection(featuredApps, onAppClick)) { Content() } }
+            if (editorsChoice.value.isNotEmpty()) item { with(EditorsChoiceSection(editorsChoice, onAppClick)) { Content() } }
+            if (popularApps.value.isNotEmpty()) item { with(TopAppsSection(popularApps, onAppClick)) { Content() } }
             // Each horizontal row's scroll state is owned by the caller, so its position survives
             // when the row scrolls off-screen and leaves composition.
-            if (newGames.value.isNotEmpty()) item { HomeScreenNewGamesSection(newGamesListState, newGames, onAppClick) }
-            if (newApps.value.isNotEmpty()) item { HomeScreenNewAppsSection(newAppsListState, newApps, onAppClick) }
-            if (smallGames.value.isNotEmpty()) item { HomeScreenSmallGamesSection(smallGamesListState, smallGames, onAppClick) }
-            if (kidsApps.value.isNotEmpty()) item { HomeScreenKidsAppsSection(kidsApps, onAppClick) }
-            if (actionGames.value.isNotEmpty()) item { HomeScreenActionGamesSection(actionListState, actionGames, onAppClick) }
-            if (simulationGames.value.isNotEmpty()) item { HomeScreenSimulationGamesSection(simListState, simulationGames, onAppClick) }
-            if (casualGames.value.isNotEmpty()) item { HomeScreenCasualGamesSection(casualListState, casualGames, onAppClick) }
-            if (toolsApps.value.isNotEmpty()) item { HomeScreenToolsSection(toolsListState, toolsApps, onAppClick) }
+            if (newGames.value.isNotEmpty()) item { NewGamesItem(newGamesListState, newGames, onAppClick)(this) }
+            if (newApps.value.isNotEmpty()) item { NewAppsSection(newAppsListState, newApps, onAppClick)(this) }
+            if (smallGames.value.isNotEmpty()) item { SmallGamesSection(smallGamesListState, smallGames, onAppClick)(this) }
+            if (kidsApps.value.isNotEmpty()) item { KidsAppsSection(kidsApps, onAppClick) }
+            if (actionGames.value.isNotEmpty()) item { ActionGamesItem(actionListState, actionGames, onAppClick) }
+            if (simulationGames.value.isNotEmpty()) item { SimulationGamesItem(simListState, simulationGames, onAppClick) }
+            if (casualGames.value.isNotEmpty()) item { CasualGamesItem(casualListState, casualGames, onAppClick) }
+            if (toolsApps.value.isNotEmpty()) item { with(EssentialToolsSection(toolsListState, toolsApps, onAppClick)) { Content() } }
         }
     }
 }

@@ -21,15 +21,21 @@ internal class HomeScreenScrollToTopCollector(
      * they were.
      */
     override suspend fun emit(value: Unit) {
-        mainListState.scrollToItem(0)
-        newGamesListState.scrollToItem(0)
-        newAppsListState.scrollToItem(0)
-        simListState.scrollToItem(0)
+        mainListState.scrollToTop()
+        newGamesListState.scrollToTop()
+        newAppsListState.scrollToTop()
+        simListState.scrollToTop()
 
         // Scroll to top for each category list
-        actionListState.scrollToItem(0)
-        casualListState.scrollToItem(0)
-        toolsListState.scrollToItem(0)
-        smallGamesListState.scrollToItem(0)
+        actionListState.scrollToTop()
+        casualListState.scrollToTop()
+        toolsListState.scrollToTop()
+        smallGamesListState.scrollToTop()
     }
+}
+
+// scrollToItem waits for the list's first layout, which a row below the fold may never get; such a
+// list is still at item 0, so it is skipped rather than holding up this and every later emission.
+private suspend fun LazyListState.scrollToTop() {
+    if (layoutInfo.totalItemsCount > 0) scrollToItem(0)
 }

@@ -23,29 +23,30 @@ import kotlinx.coroutines.launch
 /**
  * If no repository is passed in, a new AppRepository is created.
  */
-class HomeViewModel(private val repository: AppRepository = AppRepository()) : ViewModel() {
+class HomeViewModel(internal val repository: AppRepository = AppRepository()) : ViewModel() {
     
     // 混合横幅轮播
-    private val _featuredApps = MutableStateFlow<List<App>>(emptyList())
+    internal val _featuredApps = MutableStateFlow<List<App>>(emptyList())
     /**
-     * Each public flow is a read-only view. Only this class writes the backing MutableStateFlow.
+     * Each public flow is a read-only view. Only this class and its extension files in this
+     * package write the backing MutableStateFlow.
      */
     val featuredApps: StateFlow<List<App>> = _featuredApps.asStateFlow()
     
     // 大家都在玩
-    private val _editorsChoice = MutableStateFlow<List<App>>(emptyList())
+    internal val _editorsChoice = MutableStateFlow<List<App>>(emptyList())
     val editorsChoice: StateFlow<List<App>> = _editorsChoice.asStateFlow()
     
     // 热销游戏
-    private val _trendingGames = MutableStateFlow<List<App>>(emptyList())
+    internal val _trendingGames = MutableStateFlow<List<App>>(emptyList())
     val trendingGames: StateFlow<List<App>> = _trendingGames.asStateFlow()
     
     // 热门应用
-    private val _popularApps = MutableStateFlow<List<App>>(emptyList())
+    internal val _popularApps = MutableStateFlow<List<App>>(emptyList())
     val popularApps: StateFlow<List<App>> = _popularApps.asStateFlow()
     
     // 儿童专区
-    private val _kidsApps = MutableStateFlow<List<App>>(emptyList())
+    internal val _kidsApps = MutableStateFlow<List<App>>(emptyList())
     val kidsApps: StateFlow<List<App>> = _kidsApps.asStateFlow()
     
     // 初始加载状态
@@ -216,7 +217,7 @@ class HomeViewModel(private val repository: AppRepository = AppRepository()) : V
                         // section empty. The exception does not reach the parent and cannot cancel
                         // the sibling sections.
                         val kidsList = try {
-                            repository.searchApps("教育", 20)
+                            repository.searchApps("教育", 1)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             emptyList()
@@ -316,7 +317,7 @@ class HomeViewModel(private val repository: AppRepository = AppRepository()) : V
                         // failure leaves the kids section empty without cancelling the other
                         // refresh jobs.
                         val kidsList = try {
-                            repository.searchApps("教育", 20)
+                            repository.searchApps("教育", 1)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             emptyList()

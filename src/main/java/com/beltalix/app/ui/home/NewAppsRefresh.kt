@@ -5,5 +5,5 @@ package com.beltalix.app.ui.home
  */
 internal suspend fun HomeViewModel.refreshNewApps() =
     newAppsPagingManager.refresh { page ->
-        repository.getNewApps(category = "apps", page = page)
+        repository.getNewApps(type = "apps", page = page)
     }

@@ -17,7 +17,7 @@ internal class NewAppsSection(
     private val newAppsListState: LazyListState,
     private val newApps: State<List<App>>,
     private val onAppClick: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope
@@ -44,12 +44,13 @@ internal class NewAppsSection(
                         list[idx]
                     app.id
                 },
-                contentType = { null },
-                itemContent = NewAppsItemContent(
+                contentType = { null }
+            ) { idx ->
+                NewAppsItemContent(
                     items = list,
                     onAppClick = onAppClick
-                )
-            )
+                )(this, idx)
+            }
             // The see-all card is appended only when there are 10 or more apps.
             if (newApps.value.size >= 10) {
                 item {

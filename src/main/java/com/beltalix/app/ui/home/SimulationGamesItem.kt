@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.beltalix.app.data.model.App
 
 @Composable
-private fun LazyItemScope.SimulationGamesItem(
+internal fun LazyItemScope.SimulationGamesItem(
     simListState: LazyListState,
     simulationGames: State<List<App>>,
     onAppClick: (String) -> Unit

@@ -5,5 +5,5 @@ package com.beltalix.app.ui.home
  */
 internal suspend fun HomeViewModel.refreshSimulation() =
     simulationPagingManager.refresh { page ->
-        repository.getAppsByCategory(category = "simulation", page = page)
+        repository.getAppsByCategory(slug = "simulation", page = page)
     }

@@ -10,7 +10,7 @@ import com.beltalix.app.data.model.App
 class SmallGamesItemContent(
     private val items: List<App>,
     private val onAppClick: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope,

@@ -17,7 +17,7 @@ internal class SmallGamesSection(
     private val smallGamesListState: LazyListState,
     private val smallGames: State<List<App>>,
     private val onAppClick: (String) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope
@@ -47,12 +47,13 @@ internal class SmallGamesSection(
                 contentType = SmallGamesContentType(
                     contentType = SmallGamesNullContentType,
                     items = list
-                ),
-                itemContent = SmallGamesItemContent(
+                )
+            ) { idx ->
+                SmallGamesItemContent(
                     items = list,
                     onAppClick = onAppClick
-                )
-            )
+                )(this, idx)
+            }
             // The see-all card is appended only when there are 10 or more games.
             if (smallGames.value.size >= 10) {
                 item {

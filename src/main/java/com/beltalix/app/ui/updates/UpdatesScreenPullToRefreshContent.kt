@@ -22,7 +22,7 @@ import com.beltalix.app.data.model.App
 
 // Content shown inside the pull-to-refresh box of the updates screen.
 @Composable
-private fun BoxScope.UpdatesScreenPullToRefreshContent(
+internal fun BoxScope.UpdatesScreenPullToRefreshContent(
     gamesListState: LazyListState,
     onAppClick: (String) -> Unit,
     viewModel: UpdatesViewModel,
