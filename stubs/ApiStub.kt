@@ -348,7 +348,7 @@ object ApiStub {
                 val appId = body.get("appId")?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
                 val reason = body.get("reason")?.takeIf { it.isJsonPrimitive }?.asString?.trim().orEmpty()
                 when {
-                    apps.none { str(it, "id") == appId } -> answer(false, "No app with id $appId", JsonNull.INSTANCE)
+                    apps.none { str(it, "id") == appId } -> throw HttpError(404, "No app with id $appId")
                     reason.isEmpty() -> answer(false, "Please choose a reason", JsonNull.INSTANCE)
                     else -> {
                         val id = reports.size + 1
