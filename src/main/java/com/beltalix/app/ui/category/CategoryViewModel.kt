@@ -13,6 +13,8 @@ class CategoryViewModel(initialType: String) : ViewModel() {
     private val repository = AppRepository()
     private var currentPage = 1
     private var isLastPage = false
+    // Counts resets, so a page asked for before a switch of category or type is dropped.
+    private var generation = 0
     
     val gameCategories = listOf(
         "Action", "Adventure", "Arcade", "Board", "Card", "Casino", "Casual", 
@@ -84,17 +86,20 @@ class CategoryViewModel(initialType: String) : ViewModel() {
         // Clearing the list before the request stops items from the previous category or type from
         // showing while the new page loads.
         if (reset) {
+            generation++
             currentPage = 1
             isLastPage = false
             _apps.value = emptyList()
         }
 
+        val loadGeneration = generation
+        _isLoading.value = true
         viewModelScope.launch(Dispatchers.IO) {
-            _isLoading.value = true
             try {
                 // Category names are sent lowercased, for example "Health-Fitness" becomes
                 // "health-fitness".
                 val results = repository.getAppsByCategory(_selectedCategory.value.lowercase(), currentPage)
+                if (loadGeneration != generation) return@launch
                 // An empty page marks the end of the list, and loadNextPage stops requesting more.
                 // The page counter advances only when a page returns items, so a failed request
                 // leaves currentPage unchanged and the next call asks for the same page again.
@@ -111,7 +116,7 @@ class CategoryViewModel(initialType: String) : ViewModel() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                _isLoading.value = false
+                if (loadGeneration == generation) _isLoading.value = false
             }
         }
     }
