@@ -161,6 +161,7 @@ class DownloadsViewModel(application: Application) : AndroidViewModel(applicatio
                         if (resp.code == 404 || resp.code == 410) {
                             updateStatus(downloadId, AppDownloadStatus.FAILED)
                             activeJobs.remove(downloadId)
+                            checkQueue()
                             return@launch
                         }
 
@@ -184,6 +185,8 @@ class DownloadsViewModel(application: Application) : AndroidViewModel(applicatio
                         var lastUpdate = System.currentTimeMillis()
 
                         while (isActive && (input.read(data).also { count = it }) != -1) {
+                            // Paused or removed while the read waited: keep no more bytes, leave the status
+                            if (!isActive) break
                             output.write(data, 0, count)
                             totalBytesRead += count
                             val now = System.currentTimeMillis()
