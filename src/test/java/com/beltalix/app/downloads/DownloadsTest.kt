@@ -68,7 +68,7 @@ class DownloadsTest {
         ApiStub.reset()
     }
 
-    private fun served(name: String) = URL("https://localhost:8443/files/$name").readBytes()
+    private fun served(name: String) = URL("https://localhost:${ApiStub.httpsPort}/files/$name").readBytes()
     private fun file(name: String) = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "$name.apk")
     private fun model() = DownloadsViewModel(context).also { models += it }
     private fun app(id: String) = runBlocking { AppRepository().getAppDetails(id)!! }
