@@ -36,12 +36,10 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     private var searchJob: Job? = null
 
     init {
-        // 在后台线程加载热门关键词和搜索历史
-        viewModelScope.launch(Dispatchers.IO) {
-            // This starts its own coroutine, so history loading does not wait for the network.
-            loadPopularKeywords()
-            loadHistory()
-        }
+        // History is read at once: read later, it would overwrite a query recorded meanwhile (one
+        // submitted from home). The keywords load in their own background coroutine.
+        loadHistory()
+        loadPopularKeywords()
     }
 
     private fun loadPopularKeywords() {
@@ -63,11 +61,10 @@ class SearchViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun saveHistory(history: List<String>) {
-        // The flow updates at once; the disk write follows asynchronously.
+        // The flow updates at once; apply() writes to disk in the background, in call order (separate
+        // coroutines could land an older list last).
         _searchHistory.value = history
-        viewModelScope.launch(Dispatchers.IO) {
-            prefs.edit().putString("history_list", history.joinToString("|")).apply()
-        }
+        prefs.edit().putString("history_list", history.joinToString("|")).apply()
     }
 
     fun addToHistory(query: String) {
