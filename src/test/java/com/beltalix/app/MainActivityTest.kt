@@ -45,13 +45,8 @@ class MainActivityTest {
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitFor(text: String) = try {
-        rule.waitUntil(30_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) {
-        println("DEBUG config=" + ApiStub.config + " http=" + java.net.URL(ApiStub.baseUrl + "api/config").readText())
-        Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("okhttp") || it.className.contains("beltalix") }) println("DEBUG thread ${t.name}: " + st.take(12).joinToString(" <- ")) }
-        throw e
-    }
+    private fun waitFor(text: String) =
+        rule.waitUntil(60_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

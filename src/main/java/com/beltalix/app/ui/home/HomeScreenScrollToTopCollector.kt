@@ -21,7 +21,9 @@ internal class HomeScreenScrollToTopCollector(
      * they were.
      */
     override suspend fun emit(value: Unit) {
-        mainListState.scrollToTop()
+        // The main list is laid out at the top first, so the rows it scrolls off are detached before
+        // they are reset (a row reset and then detached in the same frame keeps its old position).
+        if (mainListState.layoutInfo.totalItemsCount > 0) mainListState.scrollToItem(0)
         newGamesListState.scrollToTop()
         newAppsListState.scrollToTop()
         simListState.scrollToTop()
@@ -34,8 +36,9 @@ internal class HomeScreenScrollToTopCollector(
     }
 }
 
-// scrollToItem waits for the list's first layout, which a row below the fold may never get; such a
-// list is still at item 0, so it is skipped rather than holding up this and every later emission.
-private suspend fun LazyListState.scrollToTop() {
-    if (layoutInfo.totalItemsCount > 0) scrollToItem(0)
+// requestScrollToItem only sets the position for the row's next layout: scrollToItem would wait for a
+// first layout that a row below the fold may never get, and would force a remeasure of a row that
+// scrolled off (a detached node, which throws).
+private fun LazyListState.scrollToTop() {
+    if (layoutInfo.totalItemsCount > 0) requestScrollToItem(0)
 }
