@@ -13,6 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
@@ -20,15 +21,15 @@ import androidx.compose.ui.unit.dp
  * a 50dp icon).
  */
 @Composable
-fun ViewAllCard() {
+fun ViewAllCard(width: Dp = 120.dp, label: String = "View All") {
     Card(
-        modifier = Modifier.width(120.dp).height(74.dp),
+        modifier = Modifier.width(width).height(74.dp),
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = Color.White),
         elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
     ) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text("View All", color = AccentGreen, fontWeight = FontWeight.Bold)
+            Text(label, color = AccentGreen, fontWeight = FontWeight.Bold)
         }
     }
 }
