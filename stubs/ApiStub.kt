@@ -53,6 +53,10 @@ object ApiStub {
     @Volatile
     var fileBytesPerSecond = 0L
 
+    /** False makes the file server ignore Range and answer every file whole (200). reset() sets it back to true. */
+    @Volatile
+    var ranges = true
+
     private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private val lock = Any()
     private val stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -102,6 +106,7 @@ object ApiStub {
         load()
         reportsPerHour = 5
         fileBytesPerSecond = 0L
+        ranges = true
     }
 
     /** A copy of the config object the API answers (latest_version_code, latest_version_name, ...). */
@@ -395,7 +400,7 @@ object ApiStub {
         var to = size - 1
         var code = 200
         val range = ex.requestHeaders.getFirst("Range")
-        if (range != null) {
+        if (range != null && ranges) {
             val m = Regex("bytes=(\\d*)-(\\d*)").matchEntire(range.trim()) ?: throw HttpError(400, "Bad Range: $range")
             val (a, b) = m.destructured
             when {

@@ -68,5 +68,18 @@ class CategoryViewModelTest {
         vm.isLoading.await { !it }
         vm.loadNextPage()
         vm.apps.await { it.size == 17 }
+
+        // A switch while a page loads drops that page; loading lasts until the new category's page.
+        vm.setCategory("Simulation")
+        vm.isLoading.await { !it }
+        vm.setCategory("Action")
+        vm.apps.await { it.size == 15 }
+        vm.isLoading.await { !it }
+        vm.loadNextPage()
+        vm.setCategory("Simulation")
+        vm.isLoading.await { !it }
+        Thread.sleep(500)
+        assertEquals(10, vm.apps.value.count { it.subCategory == "Simulation" })
+        assertEquals(10, vm.apps.value.size)
     }
 }

@@ -12,6 +12,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.beltalix.app.MainActivity
+import com.beltalix.app.data.model.App
 import com.beltalix.app.data.repository.AppRepository
 import com.beltalix.app.ui.downloads.AppDownloadItem
 import com.beltalix.app.ui.downloads.AppDownloadStatus.COMPLETED
@@ -59,7 +60,7 @@ class DownloadsTest {
     @Before
     fun clean() {
         context.getSharedPreferences("downloads_prefs", 0).edit().clear().commit()
-        file("").parentFile!!.deleteRecursively()
+        dir.deleteRecursively()
     }
 
     @After
@@ -69,14 +70,16 @@ class DownloadsTest {
     }
 
     private fun served(name: String) = URL("https://localhost:${ApiStub.httpsPort}/files/$name").readBytes()
-    private fun file(name: String) = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "$name.apk")
+    private val dir get() = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!
+    // A download's file is named after its id and the address's file name.
+    private fun file(name: String) = dir.listFiles()!!.single { it.name.endsWith("-$name.apk") }
     private fun model() = DownloadsViewModel(context).also { models += it }
     private fun app(id: String) = runBlocking { AppRepository().getAppDetails(id)!! }
 
     // Queues each app once the one before has started (the time in ms is the download's id).
-    private fun DownloadsViewModel.add(vararg ids: String) = ids.forEach { id ->
+    private fun DownloadsViewModel.add(vararg ids: String, edit: (App) -> App = { it }) = ids.forEach { id ->
         Thread.sleep(2)
-        addDownload(context, app(id))
+        addDownload(context, edit(app(id)))
         await { m -> m.values.any { it.status == DOWNLOADING } || m.values.none { it.status == PENDING } }
     }
 
@@ -127,34 +130,56 @@ class DownloadsTest {
     fun resumesFromBytesOnDisk() {
         // Zeros stand in for the first bytes already fetched: they must be kept and the rest appended.
         val partial = "blade-orbit_1.1.8.apk"
-        file(partial).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(100_000))
+        val resumed = ByteArray(100_000) + served(partial).copyOfRange(100_000, served(partial).size)
         // A file already complete is answered 416 and counts as done.
         val complete = "neon-strikers_1.1.6.apk"
-        file(complete).writeBytes(served(complete))
+        val completeBytes = served(complete)
+        // 133 runs while 101 and 102 wait; their files are laid on disk meanwhile.
+        ApiStub.fileBytesPerSecond = 50_000
         val vm = model()
-        vm.add("101", "102")
+        vm.add("133", "101", "102")
+        val id = vm.downloads.value.associate { it.app.id to it.downloadId }
+        File(dir, "${id["101"]}-$partial.apk").writeBytes(ByteArray(100_000))
+        File(dir, "${id["102"]}-$complete.apk").writeBytes(completeBytes)
+        ApiStub.fileBytesPerSecond = 0
         vm.await { it.values.all { d -> d.status == COMPLETED } }
-        assertArrayEquals(ByteArray(100_000) + served(partial).copyOfRange(100_000, served(partial).size), file(partial).readBytes())
-        assertArrayEquals(served(complete), file(complete).readBytes())
+        assertArrayEquals(resumed, File(dir, "${id["101"]}-$partial.apk").readBytes())
+        assertArrayEquals(completeBytes, file(complete).readBytes())
+
+        // Another address ending in the same file name gets a file of its own; from a server that
+        // ignores Range the whole file replaces the bytes on disk.
+        ApiStub.fileBytesPerSecond = 50_000
+        vm.add("134")
+        vm.add("101") { it.copy(id = "mirror", downloadUrl = it.downloadUrl + "?mirror=2") }
+        val mirror = File(dir, "${vm.downloads.value.first { it.app.id == "mirror" }.downloadId}-$partial.apk")
+        mirror.writeBytes(ByteArray(100_000))
+        ApiStub.ranges = false
+        ApiStub.fileBytesPerSecond = 0
+        vm.await { it["mirror"]!!.status == COMPLETED }
+        assertArrayEquals(served(partial), mirror.readBytes())
+        vm.removeDownload(vm.downloads.value.first { it.app.id == "mirror" }.downloadId)
+        assertArrayEquals(resumed, File(dir, "${id["101"]}-$partial.apk").readBytes())
     }
 
     @Test
     fun queueRunsOneAtATimeOldestFirstPastAMissingFile() {
         ApiStub.fileBytesPerSecond = 150_000
         val vm = model()
-        // 133 runs first; 116 (Frost Fang) has no file on the stand-in; 221 comes last.
-        vm.add("133", "116", "221")
+        // 133 runs first; 116 (Frost Fang) has no file on the stand-in, 222 a blank address; 221 comes last.
+        vm.add("133", "116")
+        vm.add("222") { it.copy(downloadUrl = "") }
+        vm.add("221")
         var s = vm.await { it["133"]!!.status == DOWNLOADING }
         assertEquals(listOf(PENDING, PENDING), listOf(s["116"]!!.status, s["221"]!!.status))
         s = vm.await { it["116"]!!.status == FAILED }
         assertEquals(COMPLETED, s["133"]!!.status)
         assertNotEquals(COMPLETED, s["221"]!!.status)
-        vm.await { it["221"]!!.status == COMPLETED }
+        assertEquals(FAILED, vm.await { it["221"]!!.status == COMPLETED }["222"]!!.status)
         // Remove drops the entry and its file.
         val done = file("candy-tumble_4.9.9.apk")
         assertArrayEquals(served("candy-tumble_4.9.9.apk"), done.readBytes())
         vm.removeDownload(s["133"]!!.downloadId)
-        assertEquals(setOf("116", "221"), vm.downloads.value.map { it.app.id }.toSet())
+        assertEquals(setOf("116", "222", "221"), vm.downloads.value.map { it.app.id }.toSet())
         assertFalse(done.exists())
     }
 

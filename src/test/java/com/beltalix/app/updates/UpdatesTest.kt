@@ -12,6 +12,7 @@ import androidx.test.core.app.ActivityScenario
 import com.beltalix.app.MainActivity
 import com.beltalix.app.ui.updates.UpdatesViewModel
 import com.beltalix.stub.ApiStub
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -95,7 +96,11 @@ class UpdatesTest {
         // 20 per page: 45 games come as 20, 20, 5 and 33 apps as 20, 13.
         await(vm.isInitiallyLoading) { !it }
         assertEquals(20 to 20, vm.updatedGames.value.size to vm.updatedApps.value.size)
-        next("games", vm.updatedGames, 40)
+        vm.loadNextPage("games")
+        vm.loadNextPage("games") // comes while page 2 loads: rejected, so page 2 is not added twice
+        await(vm.updatedGames) { it.size >= 40 }
+        Thread.sleep(500)
+        assertEquals(40, vm.updatedGames.value.size)
         val firstForty = vm.updatedGames.value.map { it.id }
         next("games", vm.updatedGames, 45)
         next("apps", vm.updatedApps, 33)
@@ -111,5 +116,20 @@ class UpdatesTest {
         next("games", vm.updatedGames, 40)
         assertEquals(firstForty, vm.updatedGames.value.map { it.id })
         next("apps", vm.updatedApps, 33)
+        // A refresh while a page loads waits for it: the list holds page 1 again, then page 2 follows.
+        await(vm.isPaginating) { !it }
+        vm.loadNextPage("games")
+        vm.refreshAll()
+        await(vm.isRefreshing) { !it }
+        assertEquals(20, vm.updatedGames.value.size)
+        next("games", vm.updatedGames, 40)
+        assertEquals(firstForty, vm.updatedGames.value.map { it.id })
+        // A refresh that finds no updates left empties both lists.
+        val data = JsonParser.parseString(File("stubs/data.json").readText()).asJsonObject.apply { add("apps", JsonArray()) }
+        System.setProperty("beltalix.stub.data", File("target/no-updates.json").apply { writeText(data.toString()) }.absolutePath)
+        ApiStub.reset()
+        vm.refreshAll()
+        await(vm.isRefreshing) { !it }
+        assertEquals(0 to 0, vm.updatedGames.value.size to vm.updatedApps.value.size)
     }
 }

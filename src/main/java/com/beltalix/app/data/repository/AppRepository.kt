@@ -145,38 +145,38 @@ class AppRepository {
         } catch (e: Exception) { emptyList() }
     }
 
-    // Home rows of one category: its first page, as long as the row asks for
-    suspend fun getTopActionGames(limit: Int): List<App> {
+    // Home rows of one category: one page (the first unless given), as long as the row asks for
+    suspend fun getTopActionGames(limit: Int, page: Int = 1): List<App> {
         return try {
-            val response = api.getAppsByCategory("action", 1, limit)
+            val response = api.getAppsByCategory("action", page, limit)
             if (response.success) response.data else emptyList()
         } catch (e: Exception) { emptyList() }
     }
 
-    suspend fun getTopSimulationGames(limit: Int): List<App> {
+    suspend fun getTopSimulationGames(limit: Int, page: Int = 1): List<App> {
         return try {
-            val response = api.getAppsByCategory("simulation", 1, limit)
+            val response = api.getAppsByCategory("simulation", page, limit)
             if (response.success) response.data else emptyList()
         } catch (e: Exception) { emptyList() }
     }
 
-    suspend fun getTopCasualGames(limit: Int): List<App> {
+    suspend fun getTopCasualGames(limit: Int, page: Int = 1): List<App> {
         return try {
-            val response = api.getAppsByCategory("casual", 1, limit)
+            val response = api.getAppsByCategory("casual", page, limit)
             if (response.success) response.data else emptyList()
         } catch (e: Exception) { emptyList() }
     }
 
-    suspend fun getTopToolsApps(limit: Int): List<App> {
+    suspend fun getTopToolsApps(limit: Int, page: Int = 1): List<App> {
         return try {
-            val response = api.getAppsByCategory("tools", 1, limit)
+            val response = api.getAppsByCategory("tools", page, limit)
             if (response.success) response.data else emptyList()
         } catch (e: Exception) { emptyList() }
     }
 
-    suspend fun getTopSmallGames(limit: Int): List<App> {
+    suspend fun getTopSmallGames(limit: Int, page: Int = 1): List<App> {
         return try {
-            val response = api.getSmallGames(limit, 1)
+            val response = api.getSmallGames(limit, page)
             if (response.success) response.data else emptyList()
         } catch (e: Exception) { emptyList() }
     }

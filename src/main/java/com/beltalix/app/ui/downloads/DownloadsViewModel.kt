@@ -13,6 +13,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -42,7 +43,7 @@ class DownloadsViewModel(application: Application) : AndroidViewModel(applicatio
 
     private val gson = Gson()
     private val sharedPrefs = application.getSharedPreferences("downloads_prefs", Context.MODE_PRIVATE)
-    private val activeJobs = mutableMapOf<Long, Job>()
+    private val activeJobs = ConcurrentHashMap<Long, Job>()
 
     companion object {
         fun formatSpeed(bytesPerSec: Double): String {
@@ -138,6 +139,7 @@ class DownloadsViewModel(application: Application) : AndroidViewModel(applicatio
     private fun startDownload(context: Context, downloadId: Long, url: String, fileName: String) {
         if (url.isBlank() || !url.startsWith("http")) {
             updateStatus(downloadId, AppDownloadStatus.FAILED)
+            checkQueue()
             return
         }
 
@@ -147,7 +149,8 @@ class DownloadsViewModel(application: Application) : AndroidViewModel(applicatio
             val data = ByteArray(65536)
             while (isActive) {
                 try {
-                    val destFile = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "$fileName.apk")
+                    // The id keeps apart two downloads whose addresses end in the same file name
+                    val destFile = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "$downloadId-$fileName.apk")
                     var totalBytesRead = if (destFile.exists()) destFile.length() else 0L
                     
                     updateStatus(downloadId, AppDownloadStatus.DOWNLOADING, destFile.absolutePath)
@@ -174,11 +177,13 @@ class DownloadsViewModel(application: Application) : AndroidViewModel(applicatio
                         if (!resp.isSuccessful || resp.body == null) throw Exception("Network Error")
 
                         val body = resp.body!!
+                        // A server that ignores Range sends the whole file (200): start it over
+                        if (resp.code != 206) totalBytesRead = 0L
                         val responseBodyLength = body.contentLength()
                         val totalSize = if (responseBodyLength != -1L) responseBodyLength + totalBytesRead else -1L
                         val input = body.byteStream()
                         rIn = input
-                        val output = FileOutputStream(destFile, true)
+                        val output = FileOutputStream(destFile, resp.code == 206)
                         fOut = output
                         
                         var count = 0
@@ -209,6 +214,8 @@ class DownloadsViewModel(application: Application) : AndroidViewModel(applicatio
                 } catch (e: Exception) {
                     if (e.message?.contains("cleartext", ignoreCase = true) == true) {
                         updateStatus(downloadId, AppDownloadStatus.FAILED)
+                        activeJobs.remove(downloadId)
+                        checkQueue()
                         return@launch
                     }
                     updateStatus(downloadId, AppDownloadStatus.RECONNECTING)

@@ -24,9 +24,11 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -207,7 +209,7 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                     enter = expandVertically() + fadeIn(),
                     exit = shrinkVertically() + fadeOut()
                 ) {
-                    Column(Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) {
+                    Column(Modifier.verticalScroll(rememberScrollState()).padding(horizontal = 20.dp, vertical = 8.dp)) {
                         // The spinner shows only while nothing has come back yet. Once results
                         // arrive they replace it, even if isSearching is still true.
                         if (isSearching && homeSearchResults.isNullOrEmpty()) {
@@ -219,8 +221,8 @@ fun HomeScreen(onAppClick: (String) -> Unit, onCategoryClick: (String) -> Unit, 
                             }
                         } else if (!homeSearchResults.isNullOrEmpty()) {
                             SectionTitle("Search Results")
-                            // Results are composed all at once in a plain Column inside the top
-                            // bar, not lazily.
+                            // Results are composed all at once in a scrolling Column inside the
+                            // top bar, not lazily.
                             homeSearchResults?.forEach { app ->
                                 WideAppCard(app) { onAppClick(app.id) }
                                 Spacer(Modifier.height(8.dp))

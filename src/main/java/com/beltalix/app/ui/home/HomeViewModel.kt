@@ -9,6 +9,7 @@ import com.beltalix.app.data.repository.AppRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -120,14 +121,14 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
      * 2. 首批完成后再加载：新上架小游戏、热门应用、儿童应用及其他分类
      */
     private fun loadAllHomeData() {
-        // The sections are children of this coroutine. An exception escaping any child cancels
-        // this coroutine and the other children, so the second batch is not started. Only the kids
-        // search catches its own error.
+        // The sections are children of coroutineScope. An exception escaping any child cancels
+        // the scope and the other children, so the second batch is not started, and coroutineScope
+        // rethrows it to the catch below. Only the kids search catches its own error.
         viewModelScope.launch(Dispatchers.IO) {
             // The flag is already true at construction. It is set again here so that it is true
             // for this whole run.
             _isInitialLoading.value = true
-            try {
+            try { coroutineScope {
                 
                 // 第一步：优先加载首批数据（并行）
                 val initialJobs = listOf(
@@ -269,7 +270,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
                 // 等待所有第二步数据加载完成
                 secondJobs.joinAll()
                 
-            } catch (e: Exception) {
+            } } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
                 // This runs on success, on a caught failure and on cancellation, so the initial
@@ -284,9 +285,10 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
      */
     fun refreshAllData() {
         // Unlike the first load, a refresh starts every section at once and has no two-step order.
+        // A failing section cancels the others, and coroutineScope rethrows its error to the catch.
         viewModelScope.launch(Dispatchers.IO) {
             _isRefreshing.value = true
-            try {
+            try { coroutineScope {
                 
                 // 并行刷新所有数据，使用多个独立的Job
                 val refreshJobs = listOf(
@@ -418,7 +420,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
                 // 通知UI刷新 Paging 数据
                 _refreshTrigger.emit(Unit)
                 
-            } catch (e: Exception) {
+            } } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
                 // This clears the refreshing flag whether the refresh finished, failed or was
@@ -475,7 +477,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
      */
     fun loadMoreActionGames() = viewModelScope.launch(Dispatchers.IO) {
         actionPagingManager.loadMore { page, pageSize ->
-            val items = repository.getTopActionGames(pageSize)
+            val items = repository.getTopActionGames(pageSize, page)
             PagingResult(
                 items = items,
                 hasMore = items.size >= pageSize
@@ -488,7 +490,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
      */
     fun loadMoreSimulationGames() = viewModelScope.launch(Dispatchers.IO) {
         simulationPagingManager.loadMore { page, pageSize ->
-            val items = repository.getTopSimulationGames(pageSize)
+            val items = repository.getTopSimulationGames(pageSize, page)
             PagingResult(
                 items = items,
                 hasMore = items.size >= pageSize
@@ -501,7 +503,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
      */
     fun loadMoreCasualGames() = viewModelScope.launch(Dispatchers.IO) {
         casualPagingManager.loadMore { page, pageSize ->
-            val items = repository.getTopCasualGames(pageSize)
+            val items = repository.getTopCasualGames(pageSize, page)
             PagingResult(
                 items = items,
                 hasMore = items.size >= pageSize
@@ -514,7 +516,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
      */
     fun loadMoreToolsApps() = viewModelScope.launch(Dispatchers.IO) {
         toolsPagingManager.loadMore { page, pageSize ->
-            val items = repository.getTopToolsApps(pageSize)
+            val items = repository.getTopToolsApps(pageSize, page)
             PagingResult(
                 items = items,
                 hasMore = items.size >= pageSize
@@ -527,7 +529,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
      */
     fun loadMoreSmallGames() = viewModelScope.launch(Dispatchers.IO) {
         smallGamesPagingManager.loadMore { page, pageSize ->
-            val items = repository.getTopSmallGames(pageSize)
+            val items = repository.getTopSmallGames(pageSize, page)
             PagingResult(
                 items = items,
                 hasMore = items.size >= pageSize

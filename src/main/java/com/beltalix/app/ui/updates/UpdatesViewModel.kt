@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.beltalix.app.data.model.App
 import com.beltalix.app.data.repository.AppRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -36,6 +37,7 @@ class UpdatesViewModel(private val repository: AppRepository = AppRepository()) 
     private var appsPage = 1
     private var isGamesLastPage = false
     private var isAppsLastPage = false
+    private var pageJob: Job? = null
 
     init {
         loadInitialData()
@@ -54,8 +56,12 @@ class UpdatesViewModel(private val repository: AppRepository = AppRepository()) 
     }
 
     fun refreshAll() {
+        // Raised before the launch, so no page load starts after this call; one already running
+        // is waited for, so its page cannot land on the refreshed lists.
+        _isRefreshing.value = true
+        val pendingPage = pageJob
         viewModelScope.launch(Dispatchers.IO) {
-            _isRefreshing.value = true
+            pendingPage?.join()
             
             // Counters and flags are reset before fetching so both lists restart at page 1 and an
             // earlier last-page flag cannot skip the refresh.
@@ -77,11 +83,11 @@ class UpdatesViewModel(private val repository: AppRepository = AppRepository()) 
  
     fun loadNextPage(type: String) {
         // Rejects a call while any load runs, so two fetches never share the same page counter;
-        // this is checked only when the call is made.
+        // the flag is raised before the launch, so a second call right after this one is rejected.
         if (_isInitiallyLoading.value || _isPaginating.value || _isRefreshing.value) return 
         
-        viewModelScope.launch(Dispatchers.IO) {
-            _isPaginating.value = true
+        _isPaginating.value = true
+        pageJob = viewModelScope.launch(Dispatchers.IO) {
             fetchUpdatedContent(type, false)
             _isPaginating.value = false
         }
@@ -100,6 +106,8 @@ class UpdatesViewModel(private val repository: AppRepository = AppRepository()) 
                         _updatedGames.value = if (isInitial) newItems else _updatedGames.value + newItems
                         gamesPage++
                     } else {
+                        // An empty first page leaves nothing of the old list after a refresh
+                        if (isInitial) _updatedGames.value = newItems
                         isGamesLastPage = true
                     }
                     // A short page, such as 12 items, still advances the page but stops further
@@ -113,6 +121,7 @@ class UpdatesViewModel(private val repository: AppRepository = AppRepository()) 
                         _updatedApps.value = if (isInitial) newItems else _updatedApps.value + newItems
                         appsPage++
                     } else {
+                        if (isInitial) _updatedApps.value = newItems
                         isAppsLastPage = true
                     }
                     if (newItems.size < 20) isAppsLastPage = true

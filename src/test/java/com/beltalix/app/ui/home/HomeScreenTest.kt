@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
@@ -23,13 +25,20 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.espresso.Espresso
 import com.beltalix.app.MainActivity
+import com.beltalix.app.data.repository.AppRepository
 import com.beltalix.stub.ApiStub
+import com.google.gson.JsonParser
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
 import kotlin.math.abs
 
 /** Issue 4: the home screen, run from MainActivity against the stand-in. */
@@ -101,6 +110,13 @@ class HomeScreenTest {
         field.performTextInput("Ledger")
         waitFor("Team Ledger")
         openDetailOf("Team Ledger")
+        // Results that do not fit on the screen can be scrolled to.
+        field.performTextClearance()
+        field.performTextInput("a")
+        val lastResult = runBlocking { AppRepository().searchApps("a", 1) }.last().name
+        waitFor(lastResult)
+        rule.onAllNodesWithText(lastResult).onFirst().performScrollTo().assertIsDisplayed()
+        field.performTextClearance()
 
         // The keyboard's search action opens the Search screen with the query.
         field.performTextInput("Kart")
@@ -111,5 +127,27 @@ class HomeScreenTest {
         waitFor("Kart Comet")
         rule.onNodeWithContentDescription("Clear").performClick()
         rule.onNodeWithContentDescription("Remove Kart").assertExists() // recorded on arrival
+    }
+
+    // A paged row's next page comes from the page after the last one loaded, not page 1 again.
+    @Test
+    fun pagedRowLoadsItsNextPage() {
+        val data = JsonParser.parseString(File("stubs/data.json").readText()).asJsonObject
+        val apps = data.getAsJsonArray("apps")
+        val action = apps.first { it.asJsonObject["subCategory"].asString == "Action" }.asJsonObject
+        repeat(303) { i -> apps.add(action.deepCopy().apply { addProperty("id", "9$i"); addProperty("name", "Action $i") }) }
+        System.setProperty("beltalix.stub.data", File("target/many-action.json").apply { writeText(data.toString()) }.absolutePath)
+        try {
+            ApiStub.reset()
+            val vm = HomeViewModel()
+            runBlocking { withTimeout(30_000) { vm.isInitialLoading.first { !it } } }
+            assertEquals(300, vm.actionGames.value.size)
+            runBlocking { vm.loadMoreActionGames().join() }
+            assertEquals(320, vm.actionGames.value.map { it.id }.distinct().size)
+            assertEquals(320, vm.actionGames.value.size)
+        } finally {
+            System.clearProperty("beltalix.stub.data")
+            ApiStub.reset()
+        }
     }
 }
