@@ -1,15 +1,38 @@
 package com.beltalix.app.ui.detail
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.filled.StarBorder
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.beltalix.app.ui.theme.AccentOrange
+import com.beltalix.app.ui.theme.PrimaryGreen
+import com.beltalix.app.ui.theme.PrimaryText
+import com.beltalix.app.ui.theme.SecondaryText
+import com.beltalix.app.ui.theme.SurfaceColor
 
 /**
  * Shows a review form, or a reply form when parentId is above zero. Replies hide the star row, so
@@ -27,23 +50,23 @@ internal fun WriteReviewDialog(
 ) {
     // A rating of 0 means no star is picked yet. A top-level review cannot be submitted until a
     // star from 1 to 5 is chosen, because the button stays disabled until then.
-    val ratingState = androidx.compose.runtime.remember { androidx.compose.runtime.mutableIntStateOf(0) }
-    var commentState by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf("") }
-    var nameState by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf("") }
+    val ratingState = remember { mutableIntStateOf(0) }
+    var commentState by remember { mutableStateOf("") }
+    var nameState by remember { mutableStateOf("") }
     // A null error means the field passed the last check. Errors are cleared only when Submit is
     // pressed, not while the user types.
-    var nameError by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf<String?>(null) }
-    var commentError by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf<String?>(null) }
+    var nameError by remember { mutableStateOf<String?>(null) }
+    var commentError by remember { mutableStateOf<String?>(null) }
 
     // If replyToName is left at its default, the title ends after "Reply to ".
     val dialogTitle = if (parentId > 0) "Reply to $replyToName" else "Write a Review"
 
-    androidx.compose.material3.AlertDialog(
-        containerColor = com.beltalix.app.ui.theme.SurfaceColor,
+    AlertDialog(
+        containerColor = SurfaceColor,
         onDismissRequest = onDismiss,
-        title = { androidx.compose.material3.Text(text = dialogTitle, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold, color = com.beltalix.app.ui.theme.PrimaryText) },
+        title = { Text(text = dialogTitle, fontWeight = FontWeight.Bold, color = PrimaryText) },
         confirmButton = {
-            androidx.compose.material3.Button(
+            Button(
                 onClick = {
                     nameError = null
                     commentError = null
@@ -68,61 +91,61 @@ internal fun WriteReviewDialog(
                     }
                 },
                 enabled = !isLoading && (parentId > 0 || ratingState.intValue > 0),
-                shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
-                colors = androidx.compose.material3.ButtonDefaults.buttonColors(
-                    containerColor = com.beltalix.app.ui.theme.PrimaryGreen,
+                shape = RoundedCornerShape(12.dp),
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = PrimaryGreen,
                     contentColor = Color.White,
-                    disabledContainerColor = com.beltalix.app.ui.theme.PrimaryGreen.copy(alpha = 0.5f)
+                    disabledContainerColor = PrimaryGreen.copy(alpha = 0.5f)
                 )
             ) {
                 // While isLoading is true the button is also disabled, which blocks a second
                 // submit during a send.
-                androidx.compose.material3.Text(if (isLoading) "Sending..." else "Submit")
+                Text(if (isLoading) "Sending..." else "Submit")
             }
         },
         dismissButton = {
-            androidx.compose.material3.TextButton(onClick = onDismiss, shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp)) {
-                androidx.compose.material3.Text("Cancel", color = com.beltalix.app.ui.theme.SecondaryText)
+            TextButton(onClick = onDismiss, shape = RoundedCornerShape(12.dp)) {
+                Text("Cancel", color = SecondaryText)
             }
         },
         text = {
-            androidx.compose.foundation.layout.Column(
-                verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(12.dp)
+            Column(
+                verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 // Name input
-                androidx.compose.material3.OutlinedTextField(
+                OutlinedTextField(
                     value = nameState,
                     onValueChange = { nameState = it },
-                    modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
-                    label = { androidx.compose.material3.Text("Name", color = com.beltalix.app.ui.theme.SecondaryText) },
-                    placeholder = { androidx.compose.material3.Text("e.g. Nokia 3.1 C") },
+                    modifier = Modifier.fillMaxWidth(),
+                    label = { Text("Name", color = SecondaryText) },
+                    placeholder = { Text("e.g. Nokia 3.1 C") },
                     singleLine = true,
                     isError = nameError != null,
                     supportingText = {
-                        if (nameError != null) androidx.compose.material3.Text(nameError!!, color = com.beltalix.app.ui.theme.AccentOrange)
-                        else androidx.compose.material3.Text("Your reviewer name", color = com.beltalix.app.ui.theme.SecondaryText)
+                        if (nameError != null) Text(nameError!!, color = AccentOrange)
+                        else Text("Your reviewer name", color = SecondaryText)
                     }
                 )
 
                 // Star rating, only for top-level reviews
                 if (parentId == 0) {
-                    androidx.compose.foundation.layout.Column {
-                        androidx.compose.material3.Text("Rating", style = MaterialTheme.typography.bodySmall, color = Color.Gray)
-                        androidx.compose.foundation.layout.Row(
-                            horizontalArrangement = androidx.compose.foundation.layout.Arrangement.Start
+                    Column {
+                        Text("Rating", style = MaterialTheme.typography.bodySmall, color = Color.Gray)
+                        Row(
+                            horizontalArrangement = Arrangement.Start
                         ) {
                             // Tapping star i sets the rating to i. Stars 1 to i are then filled.
                             // For example, a rating of 3 shows stars 1 to 3 filled in orange and
                             // stars 4 and 5 outlined in gray.
                             for (i in 1..5) {
-                                androidx.compose.material3.IconButton(
+                                IconButton(
                                     onClick = { ratingState.intValue = i }
                                 ) {
-                                    androidx.compose.material3.Icon(
-                                        imageVector = if (i <= ratingState.intValue) androidx.compose.material.icons.Icons.Default.Star else androidx.compose.material.icons.Icons.Default.StarBorder,
+                                    Icon(
+                                        imageVector = if (i <= ratingState.intValue) Icons.Default.Star else Icons.Default.StarBorder,
                                         contentDescription = "$i stars",
-                                        tint = if (i <= ratingState.intValue) com.beltalix.app.ui.theme.AccentOrange else Color.Gray,
-                                        modifier = androidx.compose.ui.Modifier.size(24.dp)
+                                        tint = if (i <= ratingState.intValue) AccentOrange else Color.Gray,
+                                        modifier = Modifier.size(24.dp)
                                     )
                                 }
                             }
@@ -131,15 +154,15 @@ internal fun WriteReviewDialog(
                 }
 
                 // Comment input
-                androidx.compose.material3.OutlinedTextField(
+                OutlinedTextField(
                     value = commentState,
                     onValueChange = { commentState = it },
-                    modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
-                    label = { androidx.compose.material3.Text(if (parentId > 0) "Reply" else "Comment", color = com.beltalix.app.ui.theme.SecondaryText) },
+                    modifier = Modifier.fillMaxWidth(),
+                    label = { Text(if (parentId > 0) "Reply" else "Comment", color = SecondaryText) },
                     minLines = 3,
                     isError = commentError != null,
                     supportingText = {
-                        if (commentError != null) androidx.compose.material3.Text(commentError!!, color = com.beltalix.app.ui.theme.AccentOrange)
+                        if (commentError != null) Text(commentError!!, color = AccentOrange)
                     }
                 )
             }
