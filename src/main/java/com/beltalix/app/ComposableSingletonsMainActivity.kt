@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  */
 object ComposableSingletonsMainActivity {
     // Content of the update button
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val updateButtonContent: @Composable RowScope.() -> Unit = {
         Text("UPDATE NOW", color = Color.White)
     }
 }

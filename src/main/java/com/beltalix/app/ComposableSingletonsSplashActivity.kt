@@ -13,7 +13,7 @@ import androidx.compose.ui.res.painterResource
  */
 object ComposableSingletonsSplashActivity {
     // Full-screen splash banner
-    internal val lambda1: @Composable () -> Unit = {
+    internal val splashBanner: @Composable () -> Unit = {
         Image(
             painter = painterResource(R.drawable.splash_banner),
             contentDescription = null,

@@ -147,7 +147,7 @@ private fun UpdateDialog(versionCode: Long) {
             confirmButton = {
                 Button(onClick = {
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(c.update_url)))
-                }, content = ComposableSingletonsMainActivity.lambda1)
+                }, content = ComposableSingletonsMainActivity.updateButtonContent)
             },
             dismissButton = if (c.force_update) null else {
                 { TextButton(onClick = { config = null }) { Text("Later") } }

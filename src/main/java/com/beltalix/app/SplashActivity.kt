@@ -10,7 +10,7 @@ import androidx.activity.compose.setContent
 class SplashActivity : ComponentActivity() {
     override fun onCreate(state: Bundle?) {
         super.onCreate(state)
-        setContent(content = ComposableSingletonsSplashActivity.lambda1)
+        setContent(content = ComposableSingletonsSplashActivity.splashBanner)
         // Runs on the main thread after 2000 ms.
         Handler(Looper.getMainLooper()).postDelayed({
             try {

@@ -12,7 +12,7 @@ internal class BackIconButtonContent(private val onBack: () -> Unit) :
     override fun invoke() {
         IconButton(
             onClick = onBack,
-            content = ComposableSingletonsCategoryScreen.lambda2
+            content = ComposableSingletonsCategoryScreen.backIcon
         )
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsCategoryScreen {
     // Icon of the back button in the top bar
-    internal val lambda2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 }

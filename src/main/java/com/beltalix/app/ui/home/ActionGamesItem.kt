@@ -39,7 +39,7 @@ internal fun LazyItemScope.ActionGamesItem(
         // Trailing item once the row holds at least ten games.
         if (actionGames.value.size >= 10) {
             // Added after every game, so it is always last.
-            item(content = ComposableSingletonsHomeScreen.lambda7)
+            item(content = ComposableSingletonsHomeScreen.actionGamesViewAll)
         }
     }
 }

@@ -8,12 +8,12 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsHomeScreen {
     // Trailing "View All" item of the New Games row
-    internal val lambda4: @Composable LazyItemScope.() -> Unit = {
+    internal val newGamesViewAll: @Composable LazyItemScope.() -> Unit = {
         ViewAllCard()
     }
 
     // Trailing "View All" item of the Action Games row
-    internal val lambda7: @Composable LazyItemScope.() -> Unit = {
+    internal val actionGamesViewAll: @Composable LazyItemScope.() -> Unit = {
         ViewAllCard()
     }
 }

@@ -41,7 +41,7 @@ internal class NewGamesItem(private val newGamesListState: LazyListState, privat
             }
             // A trailing item is added once the row holds ten or more games
             if (newGames.value.size >= 10) {
-                item(content = ComposableSingletonsHomeScreen.lambda4)
+                item(content = ComposableSingletonsHomeScreen.newGamesViewAll)
             }
         }
     }
