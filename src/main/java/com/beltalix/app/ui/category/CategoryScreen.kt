@@ -111,7 +111,7 @@ fun CategoryScreen(categorySlug: String, onBack: () -> Unit, onAppClick: (String
                 items(
                     count = categories.size,
                     key = ListKeyLambda({ it }, categories),
-                    contentType = ListContentTypeLambda(ListDefaultKeyLambda, categories)
+                    contentType = ListContentTypeLambda(ListDefaultContentTypeLambda, categories)
                 ) { index -> content(this, index) }
             }
             Box(Modifier.fillMaxSize()) {
@@ -128,7 +128,7 @@ fun CategoryScreen(categorySlug: String, onBack: () -> Unit, onAppClick: (String
                         count = apps.size,
                         key = GridKeyLambda({ it.id }, apps),
                         span = GridItemSpanLambda({ _, _ -> GridItemSpan(1) }, apps),
-                        contentType = GridContentTypeLambda(GridDefaultKeyLambda, apps)
+                        contentType = GridContentTypeLambda(GridDefaultContentTypeLambda, apps)
                     ) { index -> content(this, index) }
                 }
                 // A first page spins in the middle; later pages spin under the grid.

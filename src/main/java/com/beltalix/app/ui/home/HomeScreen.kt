@@ -595,7 +595,7 @@ fun CategoryPillRow(onCategoryClick: (String) -> Unit) {
     // the caller receives.
     val categories = listOf("Games", "Apps", "Action", "Simulation", "Tools", "Modded")
     LazyRow(contentPadding = PaddingValues(horizontal = 20.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        items(categories.size, contentType = CategoryPillItemsContentTypeMapper(CategoryPillItemsDefaultKey, categories), itemContent = categoryPillItemContent(categories, onCategoryClick))
+        items(categories.size, contentType = CategoryPillItemsContentTypeMapper(CategoryPillItemsDefaultContentType, categories), itemContent = categoryPillItemContent(categories, onCategoryClick))
     }
 }
 @Composable

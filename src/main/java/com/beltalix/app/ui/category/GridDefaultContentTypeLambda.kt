@@ -3,8 +3,8 @@ package com.beltalix.app.ui.category
 import com.beltalix.app.data.model.App
 
 /**
- * Yields null for every app, so no explicit key is set.
+ * Yields null for every app, so all cells share one content type.
  */
-object GridDefaultKeyLambda : Function1<App, Nothing?> {
+object GridDefaultContentTypeLambda : Function1<App, Nothing?> {
     override fun invoke(p0: App): Nothing? = null
 }
