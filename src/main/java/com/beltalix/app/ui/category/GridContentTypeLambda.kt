@@ -2,9 +2,9 @@ package com.beltalix.app.ui.category
 
 import com.beltalix.app.data.model.App
 
-class GridContentTypeLambda(private val contentType: Function1<App, Any?>, private val items: List<App>) : Function1<Int, Any?> {
+class GridContentTypeLambda(private val contentType: (App) -> Any?, private val items: List<App>) : (Int) -> Any? {
     /**
      * Content type comes from the App at this index; null is allowed.
      */
-    override fun invoke(p0: Int): Any? = contentType(items.get(p0))
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -5,6 +5,6 @@ import com.beltalix.app.data.model.App
 /**
  * Yields null for every app, so all cells share one content type.
  */
-object GridDefaultContentTypeLambda : Function1<App, Nothing?> {
-    override fun invoke(p0: App): Nothing? = null
+object GridDefaultContentTypeLambda : (App) -> Nothing? {
+    override fun invoke(app: App): Nothing? = null
 }

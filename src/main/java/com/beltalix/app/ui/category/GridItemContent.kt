@@ -11,10 +11,10 @@ class GridItemContent(
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
-        item: LazyGridItemScope,
+        scope: LazyGridItemScope,
         index: Int
     ) {
-        val app = items.get(index)
+        val app = items[index]
         // Remembered per callback and app, so an unchanged card keeps its click action and a
         // different app gets a new one.
         val onClick = remember(onAppClick, app) {

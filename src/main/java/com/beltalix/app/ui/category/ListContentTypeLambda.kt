@@ -1,8 +1,8 @@
 package com.beltalix.app.ui.category
 
-class ListContentTypeLambda(private val contentType: Function1<String, Any?>, private val items: List<String>) : Function1<Int, Any?> {
+class ListContentTypeLambda(private val contentType: (String) -> Any?, private val items: List<String>) : (Int) -> Any? {
     /**
      * Finds the item at this index, then asks contentType; a null result passes through.
      */
-    override fun invoke(p0: Int): Any? = contentType(items.get(p0))
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

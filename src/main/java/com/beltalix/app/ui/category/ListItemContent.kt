@@ -11,10 +11,10 @@ class ListItemContent(
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
-        item: LazyItemScope,
+        scope: LazyItemScope,
         index: Int
     ) {
-        val category = items.get(index)
+        val category = items[index]
         // Reading selectedCategory.value here makes this item recompose when the selection
         // changes.
         val isSelected = selectedCategory.value == category

@@ -1,8 +1,8 @@
 package com.beltalix.app.ui.category
 
-class ListKeyLambda(private val key: Function1<String, Any>, private val items: List<String>) : Function1<Int, Any> {
+class ListKeyLambda(private val key: (String) -> Any, private val items: List<String>) : (Int) -> Any {
     /**
      * Maps a list index to the caller's key; an out-of-range index throws.
      */
-    override fun invoke(p0: Int): Any = key(items.get(p0))
+    override fun invoke(index: Int): Any = key(items[index])
 }

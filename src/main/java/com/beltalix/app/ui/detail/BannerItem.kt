@@ -22,7 +22,7 @@ internal class BannerItem(
     private val app: App,
 ) {
     @Composable
-    fun invoke(item: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         val bannerUrl = app.bannerUrl
         Box(modifier = Modifier.fillMaxWidth().height(220.dp)) {
             // Falls back to the icon when the app has no banner.

@@ -25,7 +25,7 @@ internal class RelatedAppsSection(
     private val onAppClick: (String) -> Unit,
 ) {
     @Composable
-    fun invoke(item: LazyItemScope) {
+    fun invoke(scope: LazyItemScope) {
         // 20dp spacer, then the title, then the row.
         Spacer(Modifier.height(20.dp))
         Text(

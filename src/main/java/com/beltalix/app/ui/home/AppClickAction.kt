@@ -5,7 +5,7 @@ import com.beltalix.app.data.model.App
 internal class AppClickAction(
     private val onAppClick: (String) -> Unit,
     private val app: App
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Passes only the app's id to onAppClick, read when the click happens.
      */

@@ -4,9 +4,9 @@ package com.beltalix.app.ui.home
 class CategoryPillItemsKeyMapper<T>(
     private val key: (T) -> Any?,
     private val items: List<T>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Looks up the item at this index; an index outside items throws.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(index: Int): Any? = key(items[index])
 }

@@ -12,11 +12,11 @@ import com.beltalix.app.data.model.App
 internal class FeaturedItem(private val items: List<App>, private val onAppClick: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        val app: App = this.items.get(index)
+        val app: App = items[index]
         // The click lambda is rebuilt only for a new callback or a different App instance.
         val onClick: () -> Unit = remember(onAppClick, app) {
             // The lambda captures app, so a click reports this item's id.
-            { onAppClick.invoke(app.id) }
+            { onAppClick(app.id) }
         }
         WideAppCard(app, onClick)
     }

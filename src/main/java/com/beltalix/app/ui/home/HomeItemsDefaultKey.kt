@@ -3,6 +3,6 @@ package com.beltalix.app.ui.home
 /**
  * Returns null for every item, so no item gets its own key.
  */
-object HomeItemsDefaultKey : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? = null
+object HomeItemsDefaultKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
 }

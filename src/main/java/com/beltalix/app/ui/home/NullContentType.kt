@@ -3,6 +3,6 @@ package com.beltalix.app.ui.home
 /**
  * Every app gets the same null content type, so item slots can be reused for any app.
  */
-internal object NullContentType: Function1<Any?, Nothing?> {
+internal object NullContentType: (Any?) -> Nothing? {
     override fun invoke(item: Any?) = null
 }

@@ -5,5 +5,5 @@ private object SectionDefaultContentType : (Any?) -> Nothing? {
     /**
      * Every item gets a null content type, whatever its argument.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

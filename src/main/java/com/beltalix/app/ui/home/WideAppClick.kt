@@ -8,8 +8,8 @@ import com.beltalix.app.data.model.App
 internal class WideAppClick(
     private val onAppClick: (String) -> Unit,
     private val app: App
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
-        onAppClick.invoke(app.id)
+        onAppClick(app.id)
     }
 }
