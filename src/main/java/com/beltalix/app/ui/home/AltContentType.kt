@@ -9,9 +9,5 @@ class AltContentType(
     /**
      * Maps an index to its content type; an out-of-range idx throws.
      */
-    override fun invoke(idx: Int): Any? {
-        val item =
-            items[idx]
-        return contentType(item)
-    }
+    override fun invoke(idx: Int): Any? = contentType(items[idx])
 }

@@ -39,11 +39,7 @@ internal class NewAppsSection(
             // Keys are app ids, which must be unique within this row.
             items(
                 count = list.size,
-                key = { idx: Int ->
-                    val app =
-                        list[idx]
-                    app.id
-                },
+                key = { idx: Int -> list[idx].id },
                 contentType = { null }
             ) { idx ->
                 NewAppsItemContent(

@@ -9,9 +9,5 @@ class SmallGamesKey(
     /**
      * Maps a row index to its key; idx must lie within items.
      */
-    override fun invoke(idx: Int): Any {
-        val item =
-            items[idx]
-        return key(item)
-    }
+    override fun invoke(idx: Int): Any = key(items[idx])
 }

@@ -48,7 +48,6 @@ fun LazyItemScope.PopularKeywordsItem(
                     query.value = keyword.query
                     viewModel.search(keyword.query, true)
                     focusManager.clearFocus()
-                    Unit
                 }
             }
             SuggestionChip(
