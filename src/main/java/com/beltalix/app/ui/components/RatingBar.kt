@@ -10,13 +10,14 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 @Composable
 fun RatingBar(
     rating: Float,
     maxStars: Int = 5,
-    starSize: androidx.compose.ui.unit.Dp = 12.dp,
+    starSize: Dp = 12.dp,
     color: Color = Color(0xFFFFC107)
 ) {
     // toInt truncates the rating. For example, 3.7 gives 3 full stars, and its 0.7 fraction (0.5

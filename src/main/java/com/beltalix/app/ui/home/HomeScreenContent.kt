@@ -69,13 +69,13 @@ private fun HomeScreenContent(
                 .shadow(
                     elevation = 8.dp,
                     shape = RoundedCornerShape(27.dp),
-                    spotColor = androidx.compose.ui.graphics.Color.Black.copy(alpha = 0.15f)
+                    spotColor = Color.Black.copy(alpha = 0.15f)
                 ),
             placeholder = {
                 Text(
                     text = stringResource(R.string.search_apps_placeholder),
                     fontSize = 14.sp,
-                    color = androidx.compose.ui.graphics.Color(0xFFAAAAAA)
+                    color = Color(0xFFAAAAAA)
                 )
             },
             trailingIcon = {
@@ -89,7 +89,7 @@ private fun HomeScreenContent(
                         Icon(
                             Icons.Default.Close,
                             contentDescription = stringResource(R.string.clear),
-                            tint = androidx.compose.ui.graphics.Color(0xFF9E9E9E)
+                            tint = Color(0xFF9E9E9E)
                         )
                     }
                 }
@@ -108,11 +108,11 @@ private fun HomeScreenContent(
             colors = OutlinedTextFieldDefaults.colors(
                 focusedTextColor = TextDark,
                 unfocusedTextColor = TextDark,
-                focusedContainerColor = androidx.compose.ui.graphics.Color.White,
-                unfocusedContainerColor = androidx.compose.ui.graphics.Color.White,
+                focusedContainerColor = Color.White,
+                unfocusedContainerColor = Color.White,
                 cursorColor = AccentGreen,
                 focusedBorderColor = AccentGreen.copy(alpha = 0.5f),
-                unfocusedBorderColor = androidx.compose.ui.graphics.Color.Transparent
+                unfocusedBorderColor = Color.Transparent
             )
         )
 

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -16,7 +17,7 @@ import com.beltalix.app.data.model.App
 
 /** Initial loading + main list body. */
 internal class HomeScreenPullToRefreshContent(
-    private val mainListState: androidx.compose.foundation.lazy.LazyListState,
+    private val mainListState: LazyListState,
     private val trendingGames: State<List<App>>,
     private val onAppClick: (String) -> Unit,
     private val onCategoryClick: (String) -> Unit,
@@ -24,20 +25,20 @@ internal class HomeScreenPullToRefreshContent(
     private val editorsChoice: State<List<App>>,
     private val popularApps: State<List<App>>,
     private val newGames: State<List<App>>,
-    private val newGamesListState: androidx.compose.foundation.lazy.LazyListState,
+    private val newGamesListState: LazyListState,
     private val newApps: State<List<App>>,
-    private val newAppsListState: androidx.compose.foundation.lazy.LazyListState,
+    private val newAppsListState: LazyListState,
     private val smallGames: State<List<App>>,
-    private val smallGamesListState: androidx.compose.foundation.lazy.LazyListState,
+    private val smallGamesListState: LazyListState,
     private val kidsApps: State<List<App>>,
     private val actionGames: State<List<App>>,
-    private val actionListState: androidx.compose.foundation.lazy.LazyListState,
+    private val actionListState: LazyListState,
     private val simulationGames: State<List<App>>,
-    private val simListState: androidx.compose.foundation.lazy.LazyListState,
+    private val simListState: LazyListState,
     private val casualGames: State<List<App>>,
-    private val casualListState: androidx.compose.foundation.lazy.LazyListState,
+    private val casualListState: LazyListState,
     private val toolsApps: State<List<App>>,
-    private val toolsListState: androidx.compose.foundation.lazy.LazyListState,
+    private val toolsListState: LazyListState,
     private val isInitialLoading: State<Boolean>,
 ) {
     /**

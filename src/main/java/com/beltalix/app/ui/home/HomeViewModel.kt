@@ -6,6 +6,7 @@ import com.beltalix.app.data.model.App
 import com.beltalix.app.data.paging.PagingManager
 import com.beltalix.app.data.paging.PagingResult
 import com.beltalix.app.data.repository.AppRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -158,7 +159,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
                             // Both years are fetched at the same time inside coroutineScope, so
                             // the loader returns only when both finish. If either call throws, the
                             // other is cancelled and the exception leaves the loader.
-                            val (items2025, items2024) = kotlinx.coroutines.coroutineScope {
+                            val (items2025, items2024) = coroutineScope {
                                 val deferred2025 = async { repository.getAppsByYear(2025, categories, page, pageSize) }
                                 val deferred2024 = async { repository.getAppsByYear(2024, categories, page, pageSize) }
                                 deferred2025.await() to deferred2024.await()
@@ -194,7 +195,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
                     // 新上架小游戏，并行加载两个年份
                     launch {
                         newGamesPagingManager.initialLoad { page, pageSize ->
-                            val (items2025, items2024) = kotlinx.coroutines.coroutineScope {
+                            val (items2025, items2024) = coroutineScope {
                                 val deferred2025 = async { repository.getGamesByYear(2025, page, pageSize) }
                                 val deferred2024 = async { repository.getGamesByYear(2024, page, pageSize) }
                                 deferred2025.await() to deferred2024.await()
@@ -331,7 +332,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
                         // This uses the same two-year merge as the first load and
                         // loadMoreNewGames.
                         newGamesPagingManager.refresh { page, pageSize ->
-                            val (items2025, items2024) = kotlinx.coroutines.coroutineScope {
+                            val (items2025, items2024) = coroutineScope {
                                 val deferred2025 = async { repository.getGamesByYear(2025, page, pageSize) }
                                 val deferred2024 = async { repository.getGamesByYear(2024, page, pageSize) }
                                 deferred2025.await() to deferred2024.await()
@@ -350,7 +351,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
                         // so refreshed pages are built the same way.
                         newAppsPagingManager.refresh { page, pageSize ->
                             val categories = listOf("DEVELOPMENT", "PRODUCTIVITY", "LIFESTYLE", "TOOLS", "COMMUNICATION", "BUSINESS")
-                            val (items2025, items2024) = kotlinx.coroutines.coroutineScope {
+                            val (items2025, items2024) = coroutineScope {
                                 val deferred2025 = async { repository.getAppsByYear(2025, categories, page, pageSize) }
                                 val deferred2024 = async { repository.getAppsByYear(2024, categories, page, pageSize) }
                                 deferred2025.await() to deferred2024.await()
@@ -437,7 +438,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
         // This returns the Job. Each call fetches the next page through the same two-year merge as
         // the first load.
         newGamesPagingManager.loadMore { page, pageSize ->
-            val (items2025, items2024) = kotlinx.coroutines.coroutineScope {
+            val (items2025, items2024) = coroutineScope {
                 val deferred2025 = async { repository.getGamesByYear(2025, page, pageSize) }
                 val deferred2024 = async { repository.getGamesByYear(2024, page, pageSize) }
                 deferred2025.await() to deferred2024.await()
@@ -459,7 +460,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
         // for refresh.
         newAppsPagingManager.loadMore { page, pageSize ->
             val categories = listOf("DEVELOPMENT", "PRODUCTIVITY", "LIFESTYLE", "TOOLS", "COMMUNICATION", "BUSINESS")
-            val (items2025, items2024) = kotlinx.coroutines.coroutineScope {
+            val (items2025, items2024) = coroutineScope {
                 val deferred2025 = async { repository.getAppsByYear(2025, categories, page, pageSize) }
                 val deferred2024 = async { repository.getAppsByYear(2024, categories, page, pageSize) }
                 deferred2025.await() to deferred2024.await()
@@ -577,7 +578,7 @@ class HomeViewModel(internal val repository: AppRepository = AppRepository()) : 
                 _homeSearchResults.value = results
             } catch (e: Exception) {
                 // 任务被取消时不显示错误
-                if (e !is kotlinx.coroutines.CancellationException) {
+                if (e !is CancellationException) {
                     e.printStackTrace()
                 }
             } finally {
