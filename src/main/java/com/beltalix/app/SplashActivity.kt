@@ -14,7 +14,7 @@ class SplashActivity : ComponentActivity() {
         // Runs on the main thread after 2000 ms.
         Handler(Looper.getMainLooper()).postDelayed({
             try {
-                startActivity(Intent(this, Class.forName("com.beltalix.app.MainActivity")))
+                startActivity(Intent(this, MainActivity::class.java))
                 // Drops the splash from the back stack so Back does not return to it; skipped if
                 // startActivity throws.
                 finish()
