@@ -656,10 +656,10 @@ fun FeaturedIconCard(app: App, onClick: () -> Unit) {
         if (app.isModded == true) {
             // Falls back to an empty string, but the check below means only a real first feature
             // is ever drawn.
-            val ext = app.modFeatures?.firstOrNull() ?: ""
+            val firstModFeature = app.modFeatures?.firstOrNull() ?: ""
             if (!app.modFeatures.isNullOrEmpty()) {
                 Text(
-                    text = ext,
+                    text = firstModFeature,
                     color = AccentGreen,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold,
