@@ -55,7 +55,7 @@ class DetailViewModel(
                 // returns early while it is null.
                 loadMoreRelated()
 
-                // 1. Load Featured/Popular apps for "Recommended"
+                // Load Featured/Popular apps for "Recommended"
                 val featured = repository.getFeaturedApps()
                 _recommendedApps.value = featured.shuffled()
 
@@ -80,7 +80,7 @@ class DetailViewModel(
     fun clearError() { _errorMessage.value = null }
 
     fun submitComment(userName: String, rating: Int, commentBody: String, parentId: Int = 0) {
-        // 1. Identity Logic
+        // Identity Logic
         val finalName = when {
             // A typed name wins and is trimmed. Otherwise the saved name is used, and the device
             // name is the last fallback.
