@@ -6,8 +6,8 @@ import kotlinx.coroutines.launch
 /**
  * Returns at once; the reload runs later and is cancelled with viewModelScope.
  */
-fun HomeViewModel.refreshCasualApps() {
+fun HomeViewModel.refreshCasualGames() {
     viewModelScope.launch {
-        casualPagingManager.refresh(this@refreshCasualApps::loadCasualApps)
+        casualPagingManager.refresh(this@refreshCasualGames::loadCasualGames)
     }
 }

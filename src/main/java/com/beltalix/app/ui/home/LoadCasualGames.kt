@@ -5,6 +5,6 @@ import com.beltalix.app.data.model.App
 /**
  * Page loader for casualPagingManager.refresh; the page number passes through unchanged.
  */
-suspend fun HomeViewModel.loadCasualApps(page: Int): List<App> {
+suspend fun HomeViewModel.loadCasualGames(page: Int): List<App> {
     return repository.getAppsByCategory("casual", page)
 }
