@@ -20,7 +20,7 @@ class NewAppsItemContent(
         val app = items[idx]
         WideAppCard(
             app = app,
-            onClick = remember(onAppClick, app) { AltAppClick(onAppClick, app) }
+            onClick = remember(onAppClick, app) { NewAppsAppClick(onAppClick, app) }
         )
     }
 }

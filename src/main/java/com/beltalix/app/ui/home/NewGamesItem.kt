@@ -34,10 +34,10 @@ internal class NewGamesItem(private val newGamesListState: LazyListState, privat
             // within its range.
             items(
                 newGamesList.size,
-                FeaturedItemKey({ it.id }, newGamesList),
-                FeaturedContentType(NullContentType, newGamesList)
+                NewGamesItemKey({ it.id }, newGamesList),
+                NewGamesContentType(NullContentType, newGamesList)
             ) { index ->
-                FeaturedItem(newGamesList, onAppClick)(this, index)
+                NewGamesItemContent(newGamesList, onAppClick)(this, index)
             }
             // A trailing item is added once the row holds ten or more games
             if (newGames.value.size >= 10) {

@@ -5,7 +5,7 @@ import com.beltalix.app.data.model.App
 /**
  * A click handler bound to one app; it reports only that app's id.
  */
-class AltAppClick(
+class NewAppsAppClick(
     private val onAppClick: (String) -> Unit,
     private val app: App
 ) : () -> Unit {

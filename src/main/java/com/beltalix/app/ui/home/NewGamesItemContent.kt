@@ -9,7 +9,7 @@ import com.beltalix.app.data.model.App
 /**
  * Draws one wide card for items[index]. The index must be below items.size, or get throws.
  */
-internal class FeaturedItem(private val items: List<App>, private val onAppClick: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
+internal class NewGamesItemContent(private val items: List<App>, private val onAppClick: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val app: App = items[index]
