@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.beltalix.app.data.model.App
 
 /**
- * Draws one wide card for items[index]. The index must be below items.size, or get throws.
+ * Draws one wide card for items[index]. The index must be below items.size, or the lookup throws.
  */
 internal class NewGamesItemContent(private val items: List<App>, private val onAppClick: (String) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
